@@ -124,8 +124,9 @@ class SecondScreen(private val activity: Activity) {
         return try {
             val p = CustomerDisplayPresentation(activity, display, url)
             // Clears the field when the dialog is dismissed from outside hide(), so isShowing and
-            // reload stop referring to a closed presentation.
-            p.setOnDismissListener { presentation = null }
+            // reload stop referring to a closed presentation; only while the field still holds this
+            // one, since the listener runs later, when a newer presentation may have replaced it.
+            p.setOnDismissListener { if (presentation === p) presentation = null }
             p.show()
             presentation = p
             registerListener()
