@@ -33,7 +33,8 @@ class SecondScreen(private val activity: Activity) {
                     result.error("bad_args", "url is required", null)
                 } else result.success(show(url))
             }
-            "hide" -> { hide(); result.success(true) }
+            // The caller's hide also forgets the URL, so a display added later doesn't re-show it.
+            "hide" -> { currentUrl = null; hide(); result.success(true) }
             "isShowing" -> result.success(presentation?.isShowing == true)
             "reload" -> {
                 presentation?.reload()
